@@ -20,7 +20,7 @@ public final class GameData {
     public static final int SPRITHEI = 209;
 
     public static final String[] MODE = {"C1", "C2", "C3", "C4", "C5", "C6", "C7"};
-    public static final String[] filestring = {
+    public static final String[] characterSpriteNames = {
         "hero1", "hero2", "NPC1", "NPC2", "NPC3", "NPC4", "NPC5", "NPC6", "NPC7", "bf","mb","sb","cl","bxc","BOSS","magic1","magic3","magic1","magic3","daz"
     };
 
@@ -28,7 +28,7 @@ public final class GameData {
      * Entry i is the name for action code i, so the ACT_ constants below must stay in step with
      * this order and with its 33 entries (0 to 32).
      */
-    public static final String[] Action = {
+    public static final String[] actionNames = {
         "none", "xzhan", "szhan", "zzhan", "yzhan", "xzou", "szou", "zzou", "yzou",
         "zhan_z", "zhan_y", "xzou_z", "xzou_y", "paok_z", "paok_y", "paoc_z",
         "paoc_y", "kan_z", "kan_y", "ci_z", "ci_y", "tiaop_z", "tiaop_y", "jue_z",
@@ -36,7 +36,7 @@ public final class GameData {
     };
 
     /**
-     * Each ACT_ value is an index into Action, for example ACT_kan_z = 17 names "kan_z".
+     * Each ACT_ value is an index into actionNames, for example ACT_kan_z = 17 names "kan_z".
      */
     public static final byte ACT_none = 0;
     public static final byte ACT_xzhan = 1;
@@ -74,10 +74,10 @@ public final class GameData {
     public static final byte ACT_dong2 = 32;
 
     /**
-     * Holds 20 entries, as filestring does. Lengthen both together if the two are read with the
+     * Holds 20 entries, as characterSpriteNames does. Lengthen both together if the two are read with the
      * same index.
      */
-    public static final short[] ATM = new short[]{
+    public static final short[] frameIndexes = new short[]{
         0, 1, 2, 3, 4, 5, 6, 7, 8, 10,
         11, 12, 13, 14, 15, 51, 52, 53, 54, 60
     };
@@ -97,7 +97,7 @@ public final class GameData {
     public static final int KEY_Use = 14;
 
     /**
-     * These control lines repeat the help line in chat0[2]. Changing a key binding means editing
+     * These control lines repeat the help line in dialogueLines[2]. Changing a key binding means editing
      * both.
      */
     public static final String[] helptitle = {"帮助说明",
@@ -163,10 +163,10 @@ public final class GameData {
     };
 
     /**
-     * Has 27 entries, the same as chat0, so one index reaches both tables. Inserting into one
+     * Has 27 entries, the same as dialogueLines, so one index reaches both tables. Inserting into one
      * table without the other misaligns every later index.
      */
-    public static final String[] Address = {"","","","","","伊毕里斯村",
+    public static final String[] locationNames = {"","","","","","伊毕里斯村",
          "","精灵城",
          "","","雅莉城","迷之森林",
          "","","","迷之森林",
@@ -179,7 +179,7 @@ public final class GameData {
      * The outer index picks a group of lines. Empty groups keep the later indices in place and
      * must not be removed.
      */
-    public static final String[][] chat0 =
+    public static final String[][] dialogueLines =
     {
     {},
     {},
