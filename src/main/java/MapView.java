@@ -306,7 +306,6 @@ public class MapView {
                 if (i < s.length()) {
                     continue;
                 }
-                i = s.length() - 1;
             }
             return i > start ? i - start : 1;
         }
