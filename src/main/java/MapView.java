@@ -197,18 +197,18 @@ public class MapView {
     }
 
     /**
-     * choices index tileNames. Entry i sits spacing * i to the right and lineHeight * i down, and
-     * unselected entries draw in green (0x00FF00).
+     * choices index names, the current map's lines. Entry i sits spacing * i to the right and
+     * lineHeight * i down, and unselected entries draw in green (0x00FF00).
      */
     public void drawChoiceBox(Graphics g, byte[] choices, byte selected, int x, int y, int w, int h, int unused, int color1, int color2, int spacing, int lineHeight) {
         fillRect(g, canvas.panelColor, x - 5, y - 5, w + 10, h + 10);
         g.setFont(font);
         for (int i = 0; i < choices.length; i++) {
             if (i == selected) {
-                drawOutlinedText(g, tileNames[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, color2, color1, 17);
+                drawOutlinedText(g, names[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, color2, color1, 17);
             } else {
                 g.setColor(65280);
-                g.drawString(tileNames[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, 17);
+                g.drawString(names[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, 17);
             }
         }
     }
@@ -219,7 +219,7 @@ public class MapView {
      */
     public void drawChoices(Graphics g, byte[] choices, byte selected, int x, int y, int unused, int color1, int color2) {
         drawChoiceBox(g, choices, selected, x, y,
-                font.stringWidth(tileNames[choices[0]]) + 4,
+                font.stringWidth(names[choices[0]]) + 4,
                 4 + (fontHeight + 2) * choices.length,
                 unused, color1, color2, 0, fontHeight + 2);
     }
