@@ -22,9 +22,7 @@ public class DrawTest {
 
     @Test
     public void drawTilesDrawsEachCellFromItsImageAtTheCamera() throws Exception {
-        Records.map(2, 1, new short[] {0x0001, -1}, null, 0).save("sce/lv7.sce");
-        MapView view = Phone.newGame();
-        view.loadMap(7);
+        MapView view = Records.map(2, 1, new short[] {0x0001, -1}, null, 0).loadInNewGame(7);
         view.images[0] = Phone.strip(16, 16, true, new int[] {RED, BLUE});
         view.cameraX = 4;
         Image screen = Phone.screen();
@@ -40,10 +38,7 @@ public class DrawTest {
         Records.saveNpcSet();
         Records map = Records.map(1, 1, null, null, 1);
         map.s(2).header(48, 16, 1).intProp(31104, 10);
-        map.save("sce/lv8.sce");
-        MapView view = Phone.newGame();
-        view.loadMap(8);
-        return view;
+        return map.loadInNewGame(8);
     }
 
     @Test
@@ -89,9 +84,7 @@ public class DrawTest {
 
     @Test
     public void menuWidgetsDrawPanelsAndTexts() throws Exception {
-        Records.map(1, 1, null, null, 0).save("sce/lv16.sce");
-        MapView view = Phone.newGame();
-        view.loadMap(16);
+        MapView view = Records.map(1, 1, null, null, 0).loadInNewGame(16);
         int panel = view.canvas.panelColor;
         Image screen = Phone.screen();
         Graphics g = screen.getGraphics();

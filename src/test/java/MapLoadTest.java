@@ -68,9 +68,7 @@ public class MapLoadTest {
     public void triggerFlagKeepsTheMapsGroupOnFirstLoadAndReplacesItAfter() throws Exception {
         Records map = Records.map(1, 1, null, null, 1);
         map.s(33).header(16, 16, 2).intProp(31104, 9).byteProp(-22551, 2);
-        map.save("sce/lv6.sce");
-        MapView view = Phone.newGame();
-        view.loadMap(6);
+        MapView view = map.loadInNewGame(6);
         assertEquals(2, view.triggers[9].group);
         assertEquals(2, view.triggerFlags[9]);
         view.triggerFlags[9] = 0;

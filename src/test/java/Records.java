@@ -63,6 +63,14 @@ final class Records {
         fos.close();
     }
 
+    /** Saves the bytes as map id and loads it into a new game, after its map 0. */
+    MapView loadInNewGame(int id) throws Exception {
+        save("sce/lv" + id + ".sce");
+        MapView view = Phone.newGame();
+        view.loadMap(id);
+        return view;
+    }
+
     /**
      * The start of a map of cols x rows 16-pixel tiles on tiles.png: one tile layer, a collision
      * layer where blocked is given, and the count of the records that follow.

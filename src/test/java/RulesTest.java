@@ -24,10 +24,7 @@ public class RulesTest {
         blocked[2 * 4 + 1] = 2;
         short[] tiles = new short[16];
         tiles[3 * 4 + 2] = 0x0012;
-        Records.map(4, 4, tiles, blocked, 0).save("sce/lv10.sce");
-        MapView view = Phone.newGame();
-        view.loadMap(10);
-        return view;
+        return Records.map(4, 4, tiles, blocked, 0).loadInNewGame(10);
     }
 
     @Test
