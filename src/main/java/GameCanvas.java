@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void paint(Graphics g) {
         MapView.fillScreen(g, 0);
-        for (int layer = 0; mapView.tileMap != null && layer < mapView.tileMap.length; layer++) {
+        for (int layer = 0; layer < mapView.tileMap.length; layer++) {
             mapView.drawTiles(g, layer);
         }
         for (int i = 0; i < mapView.scriptCount; i++) {
