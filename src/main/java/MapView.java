@@ -161,7 +161,7 @@ public class MapView {
         switch (state) {
             case 2:
             case 3:
-                if (keyAction == 5 || keyAction == 10) {
+                if ((keyAction == 5 || keyAction == 10) && dialogText != null) {
                     // textPos counts the characters the last paint showed. When all of them are
                     // shown the box starts closing; otherwise the shown part is dropped and the
                     // rest becomes the next page.
@@ -569,7 +569,10 @@ public class MapView {
             short entityType = readShort(in);
             if (entityType == 0) {
                 loadScriptHeader(in);
-                scriptCount++;
+                // Slot 0 is already counted when the player was kept from a previous map.
+                if (scriptCount == 0) {
+                    scriptCount++;
+                }
                 continue;
             }
             if (entityType == 30) {
@@ -755,6 +758,10 @@ public class MapView {
                 actionSeq[slot][i][j] = readShort(in);
             }
         }
+        try {
+            in.close();
+        } catch (Exception err) {
+        }
     }
 
     /**
@@ -791,6 +798,10 @@ public class MapView {
         groupCount = 0;
         resourceStream = getClass().getResourceAsStream(new StringBuffer().append("sce/lv").append(mapId).append(".sce").toString());
         loadHeader(resourceStream);
+        try {
+            resourceStream.close();
+        } catch (Exception err) {
+        }
         // Holds at most 50 lines from GameData.dialogueLines.
         names = new String[50];
         if (GameData.dialogueLines[mapId] != null) {

@@ -65,6 +65,19 @@ public class MapLoadTest {
     }
 
     @Test
+    public void secondMapWithAPlayerRecordMovesThePlayerAndLeavesNoEmptySlot() throws Exception {
+        Records.saveNpcSet();
+        Records map = Records.map(1, 1, null, null, 2);
+        map.s(0).header(32, 48, 0);
+        map.s(2).header(16, 16, 1).intProp(31104, 7);
+        MapView view = map.loadInNewGame(7);
+        assertEquals(3, view.scriptCount);
+        assertEquals(32, view.scripts[0].posX);
+        assertEquals(1, view.scripts[1].actionSet);
+        assertEquals(2, view.scripts[2].type);
+    }
+
+    @Test
     public void triggerFlagKeepsTheMapsGroupOnFirstLoadAndReplacesItAfter() throws Exception {
         Records map = Records.map(1, 1, null, null, 1);
         map.s(33).header(16, 16, 2).intProp(31104, 9).byteProp(-22551, 2);
