@@ -47,7 +47,7 @@ public final class GameData {
     public static final byte ACT_xzou = 5;
     public static final byte ACT_szou = 6;
     public static final byte ACT_zzou = 7;
-    public static final byte ACT_ywou = 8;
+    public static final byte ACT_yzou = 8;
     public static final byte ACT_zhan_z = 9;
     public static final byte ACT_zhan_y = 10;
     public static final byte ACT_xzou_z = 11;
