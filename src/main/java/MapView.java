@@ -168,7 +168,7 @@ public class MapView {
                     if (textPos >= dialogText.length()) {
                         dialogClosing = 1;
                     } else {
-                        dialogText = dialogText.substring((int) textPos, dialogText.length());
+                        dialogText = dialogText.substring(textPos, dialogText.length());
                     }
                 }
                 keyAction = 0;
@@ -473,8 +473,8 @@ public class MapView {
     public void loadHeader(InputStream in) {
         mapCols = readInt(in);
         mapRows = readInt(in);
-        tileWidth = (int) readByte(in);
-        tileHeight = (int) readByte(in);
+        tileWidth = readByte(in);
+        tileHeight = readByte(in);
         // Sizes arrive in pixels, so 640 wide with 16-pixel tiles gives 40 columns.
         mapCols /= tileWidth;
         mapRows /= tileHeight;
@@ -637,7 +637,7 @@ public class MapView {
         // This must come after the sprite sets are loaded, because selectAction reads the set's
         // action tables.
         for (int i = 0; i < scriptCount; i++) {
-            selectAction(i, (int) scripts[i].actionId);
+            selectAction(i, scripts[i].actionId);
         }
     }
 
@@ -892,15 +892,15 @@ public class MapView {
      */
     public void drawSprite(Graphics g, int x, int y, int set, int index, int frame) {
         short step = actionSeq[set][index][frame];
-        for (int i = 0; i < partCount[set][(int) step]; i++) {
-            short part = partPieces[set][(int) step][i];
-            g.setClip(x + groupX[set][(int) step] + pieceX[set][(int) step][i],
-                    y + groupY[set][(int) step] + pieceY[set][(int) step][i],
+        for (int i = 0; i < partCount[set][step]; i++) {
+            short part = partPieces[set][step][i];
+            g.setClip(x + groupX[set][step] + pieceX[set][step][i],
+                    y + groupY[set][step] + pieceY[set][step][i],
                     pieceW[set][part],
                     pieceH[set][part]);
             g.drawImage(tileSets[tileSetIds[set]],
-                    (x + groupX[set][(int) step] + pieceX[set][(int) step][i]) - pieceSrcX[set][part],
-                    (y + groupY[set][(int) step] + pieceY[set][(int) step][i]) - pieceSrcY[set][part],
+                    (x + groupX[set][step] + pieceX[set][step][i]) - pieceSrcX[set][part],
+                    (y + groupY[set][step] + pieceY[set][step][i]) - pieceSrcY[set][part],
                     20);
         }
     }
@@ -1125,7 +1125,7 @@ public class MapView {
                     item.rarity = readInt(in);
                     break;
                 case -7405:
-                    item.description = stringTable[(int) readByte(in)];
+                    item.description = stringTable[readByte(in)];
                     break;
                 case -4934:
                     item.cost = readInt(in);
@@ -1137,7 +1137,7 @@ public class MapView {
                     item.value = readInt(in);
                     break;
                 case 10343:
-                    item.name = stringTable[(int) readByte(in)];
+                    item.name = stringTable[readByte(in)];
                     break;
                 case 22007:
                     item.index = readByte(in);
@@ -1164,7 +1164,7 @@ public class MapView {
         }
         // Only indexes below 30 are stored, so items must already hold that many slots.
         if (item.index < 30) {
-            items[(int) item.index] = item;
+            items[item.index] = item;
         }
     }
 
@@ -1182,10 +1182,10 @@ public class MapView {
                     message.kind = readInt(in);
                     break;
                 case -7405:
-                    message.text = stringTable[(int) readByte(in)];
+                    message.text = stringTable[readByte(in)];
                     break;
                 case 10343:
-                    message.title = stringTable[(int) readByte(in)];
+                    message.title = stringTable[readByte(in)];
                     break;
                 case 21267:
                     message.priority = readByte(in);
@@ -1216,7 +1216,7 @@ public class MapView {
         // At most four messages are kept. messageCount grows to the highest index seen plus one
         // and is never lowered here.
         if (message.index < 4) {
-            messages[(int) message.index] = message;
+            messages[message.index] = message;
             if (message.index > messageCount - 1) {
                 messageCount = message.index + 1;
             }
@@ -1240,7 +1240,7 @@ public class MapView {
             short size = readShort(in);
             switch (readShort(in)) {
                 case -31283:
-                    ((ScriptTrack) scripts[0]).actionId = (byte) readInt(in);
+                    scripts[0].actionId = (byte) readInt(in);
                     break;
                 case -30234:
                     ((ScriptTrack) scripts[0]).repeat = readInt(in);
@@ -1265,7 +1265,7 @@ public class MapView {
                     ((ScriptTrack) scripts[0]).frameLen = readInt(in);
                     break;
                 case -11820:
-                    ((ScriptTrack) scripts[0]).posX = readInt(in);
+                    scripts[0].posX = readInt(in);
                     break;
                 case -6034:
                     ((ScriptTrack) scripts[0]).facing = readByte(in);
@@ -1274,7 +1274,7 @@ public class MapView {
                     ((ScriptTrack) scripts[0]).mode = readInt(in);
                     break;
                 case -1457:
-                    ((ScriptTrack) scripts[0]).posY = readInt(in);
+                    scripts[0].posY = readInt(in);
                     break;
                 case 3431:
                     ((ScriptTrack) scripts[0]).anim = readByte(in);
@@ -1377,7 +1377,7 @@ public class MapView {
                     break;
                 case 14487:
                     if (hasExtra >= 0) {
-                        scripts[scriptCount].label = stringTable[(int) readByte(in)];
+                        scripts[scriptCount].label = stringTable[readByte(in)];
                         break;
                     } else {
                         readByte(in);
@@ -1470,7 +1470,7 @@ public class MapView {
                             readInt(in);
                             break;
                         default:
-                            skipBytes(in, (int) size - 3);
+                            skipBytes(in, size - 3);
                             break;
                     }
             }
@@ -1516,9 +1516,9 @@ public class MapView {
                     }
             }
         }
-        exits[(int) flag][0] = side;
-        exits[(int) flag][1] = newX;
-        exits[(int) flag][2] = newY;
+        exits[flag][0] = side;
+        exits[flag][1] = newX;
+        exits[flag][2] = newY;
     }
 
     /**
