@@ -418,7 +418,6 @@ public class MapView {
         try {
             in.read(buff, 0, 2);
             s = (short) ((buff[0] + 256 & 255) + ((buff[1] + 256 & 255) << 8));
-            buff = null;
         } catch (Exception err) {
         }
         return s;
@@ -433,7 +432,6 @@ public class MapView {
         try {
             in.read(buff, 0, 4);
             i = (buff[0] + 256 & 255) + ((buff[1] + 256 & 255) << 8) + ((buff[2] + 256 & 255) << 16) + ((buff[3] + 256 & 255) << 24);
-            buff = null;
         } catch (Exception err) {
         }
         return i;
@@ -505,10 +503,7 @@ public class MapView {
             needsReload = true;
             imageNames = images_tmp;
         }
-        short reserved = readShort(in);
-        if (reserved < 0) {
-            int tmp = 0;
-        }
+        readShort(in);
         if ((layerFlags & 15) != 0) {
             tileMap = new short[layerFlagsCnt][][];
             layerCols = new int[layerFlagsCnt];
@@ -688,7 +683,7 @@ public class MapView {
         tileSetIds[slot] = tileSetCount;
         tileSetNames[tileSetIds[slot]] = readString(in, 32);
         tileSetCount++;
-        int unused = readInt(in);
+        readInt(in);
         int listLen = readInt(in);
         pieceSrcX[slot] = new int[listLen];
         pieceSrcY[slot] = new int[listLen];
