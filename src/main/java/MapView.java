@@ -85,8 +85,8 @@ public class MapView {
     private int[][] pieceSrcY;
     private int[][] pieceW;
     private int[][] pieceH;
-    private short[][] groupX;
-    private short[][] groupY;
+    private short[][] frameX;
+    private short[][] frameY;
     private int[][] otherX;
     private int[][] otherY;
     private int[][] otherW;
@@ -233,8 +233,7 @@ public class MapView {
         int lineCount = (boxHeight - 8) / (font.getHeight() + 4);
         int dx = 0;
         int dy = 0;
-        // lineY is the left text margin, 5 pixels in from boxX.
-        int lineY = boxX + 5;
+        int textX = boxX + 5;
         int textY = boxY + 5;
         g.setClip(0, 0, 176, 209);
         // While open, a band centred on the box grows by boxHeight / 5 per dialogAnim step, with
@@ -257,8 +256,8 @@ public class MapView {
         g.setColor(255, 255, 255);
         int offset = 0;
         for (int lineIdx = 0; lineIdx < lineCount; lineIdx++) {
-            int charCount = measureLine(dialogText, offset, boxWidth - lineY);
-            g.drawString(dialogText.substring(offset, offset + charCount), lineY, textY, 0);
+            int charCount = measureLine(dialogText, offset, boxWidth - textX);
+            g.drawString(dialogText.substring(offset, offset + charCount), textX, textY, 0);
             offset += charCount;
             textY += font.getHeight() + 4;
         }
@@ -652,8 +651,8 @@ public class MapView {
         pieceSrcY = new int[capacity][];
         pieceW = new int[capacity][];
         pieceH = new int[capacity][];
-        groupX = new short[capacity][];
-        groupY = new short[capacity][];
+        frameX = new short[capacity][];
+        frameY = new short[capacity][];
         otherX = new int[capacity][];
         otherY = new int[capacity][];
         otherW = new int[capacity][];
@@ -698,8 +697,8 @@ public class MapView {
             pieceH[slot][i] = readInt(in) - pieceSrcY[slot][i];
         }
         listLen = readInt(in);
-        groupX[slot] = new short[listLen];
-        groupY[slot] = new short[listLen];
+        frameX[slot] = new short[listLen];
+        frameY[slot] = new short[listLen];
         otherX[slot] = new int[listLen];
         otherY[slot] = new int[listLen];
         otherW[slot] = new int[listLen];
@@ -717,8 +716,8 @@ public class MapView {
         // short.
         for (int i = 0; i < listLen; i++) {
             readString(in, 32);
-            groupX[slot][i] = readShort(in);
-            groupY[slot][i] = readShort(in);
+            frameX[slot][i] = readShort(in);
+            frameY[slot][i] = readShort(in);
             otherX[slot][i] = readInt(in);
             otherY[slot][i] = readInt(in);
             otherW[slot][i] = readInt(in) - otherX[slot][i];
@@ -889,13 +888,13 @@ public class MapView {
         short step = actionSeq[set][index][frame];
         for (int i = 0; i < partCount[set][step]; i++) {
             short part = partPieces[set][step][i];
-            g.setClip(x + groupX[set][step] + pieceX[set][step][i],
-                    y + groupY[set][step] + pieceY[set][step][i],
+            g.setClip(x + frameX[set][step] + pieceX[set][step][i],
+                    y + frameY[set][step] + pieceY[set][step][i],
                     pieceW[set][part],
                     pieceH[set][part]);
             g.drawImage(tileSets[tileSetIds[set]],
-                    (x + groupX[set][step] + pieceX[set][step][i]) - pieceSrcX[set][part],
-                    (y + groupY[set][step] + pieceY[set][step][i]) - pieceSrcY[set][part],
+                    (x + frameX[set][step] + pieceX[set][step][i]) - pieceSrcX[set][part],
+                    (y + frameY[set][step] + pieceY[set][step][i]) - pieceSrcY[set][part],
                     20);
         }
     }
@@ -1307,18 +1306,18 @@ public class MapView {
     }
 
     /**
-     * hasExtra is the sprite set index for a trigger with its own track, or -1 for one without.
+     * spriteSet is the sprite set index for a trigger with its own track, or -1 for one without.
      * Either way the header spans 44 bytes. String properties carry size - 3 characters for
      * parseIntArray.
      */
-    public void loadTrigger(short trackValue, int hasExtra, InputStream in) {
+    public void loadTrigger(short entityType, int spriteSet, InputStream in) {
         Trigger trigger = new Trigger();
-        if (hasExtra >= 0) {
-            scripts[scriptCount] = new Track(trackValue);
+        if (spriteSet >= 0) {
+            scripts[scriptCount] = new Track(entityType);
             scripts[scriptCount].posX = readInt(in);
             scripts[scriptCount].posY = readInt(in);
             scripts[scriptCount].extra = readByte(in);
-            scripts[scriptCount].actionSet = hasExtra;
+            scripts[scriptCount].actionSet = spriteSet;
             skipBytes(in, 35);
             trigger.tileX = scripts[scriptCount].posX;
             trigger.tileY = scripts[scriptCount].posY;
@@ -1371,7 +1370,7 @@ public class MapView {
                     trigger.flag = readByte(in);
                     break;
                 case 14487:
-                    if (hasExtra >= 0) {
+                    if (spriteSet >= 0) {
                         scripts[scriptCount].label = stringTable[readByte(in)];
                         break;
                     } else {
