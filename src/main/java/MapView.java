@@ -186,29 +186,29 @@ public class MapView {
     }
 
     /**
-     * Anchor 17 is HCENTER | TOP, so the text centres on the label. The panel reaches 5 pixels
-     * past each side, and fillRect leaves the clip on it.
+     * The text centres on the label. The panel reaches 5 pixels past each side, and fillRect
+     * leaves the clip on it.
      */
     public void drawLabel(Graphics g, String text, int x, int y, int w, int h, int color) {
         fillRect(g, canvas.panelColor, x - 5, y - 5, w + 10, h + 10);
         g.setFont(font);
         g.setColor(color);
-        g.drawString(text, x + (w >> 1), y + 2, 17);
+        g.drawString(text, x + (w >> 1), y + 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
      * choices index names, the current map's lines. Entry i sits spacing * i to the right and
-     * lineHeight * i down, and unselected entries draw in green (0x00FF00).
+     * lineHeight * i down, and unselected entries draw in green.
      */
     public void drawChoiceBox(Graphics g, byte[] choices, byte selected, int x, int y, int w, int h, int unused, int color1, int color2, int spacing, int lineHeight) {
         fillRect(g, canvas.panelColor, x - 5, y - 5, w + 10, h + 10);
         g.setFont(font);
         for (int i = 0; i < choices.length; i++) {
             if (i == selected) {
-                drawOutlinedText(g, names[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, color2, color1, 17);
+                drawOutlinedText(g, names[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, color2, color1, Graphics.HCENTER | Graphics.TOP);
             } else {
-                g.setColor(65280);
-                g.drawString(names[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, 17);
+                g.setColor(0x00FF00);
+                g.drawString(names[choices[i]], x + (w >> 1) + spacing * i, y + 2 + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -235,14 +235,14 @@ public class MapView {
         int dy = 0;
         int textX = boxX + 5;
         int textY = boxY + 5;
-        g.setClip(0, 0, 176, 209);
+        g.setClip(0, 0, GameData.SPRITEWID, GameData.SPRITHEI);
         // While open, a band centred on the box grows by boxHeight / 5 per dialogAnim step, with
         // the border images above and below it. The clip then limits the text to the band.
         if (dialogOpen) {
-            g.setColor(1347);
+            g.setColor(0x000543);
             g.fillRect(0,
                     (boxY - (canvas.borderBottom.getHeight() >> 1) + (boxHeight >> 1)) - (boxHeight / 10) * dialogAnim,
-                    176, (boxHeight / 5) * dialogAnim);
+                    GameData.SPRITEWID, (boxHeight / 5) * dialogAnim);
             g.drawImage(canvas.borderTop, 0,
                     (boxY - canvas.borderTop.getHeight()) + 2 - (canvas.borderBottom.getHeight() >> 1) + (boxHeight >> 1) - (boxHeight / 10) * dialogAnim,
                     0);
@@ -251,7 +251,7 @@ public class MapView {
                     0);
             g.setClip(0,
                     (boxY - (canvas.borderBottom.getHeight() >> 1) + (boxHeight >> 1)) - (boxHeight / 10) * dialogAnim,
-                    176, (boxHeight / 5) * dialogAnim);
+                    GameData.SPRITEWID, (boxHeight / 5) * dialogAnim);
         }
         g.setColor(255, 255, 255);
         int offset = 0;
@@ -354,7 +354,7 @@ public class MapView {
         switch (style) {
             case 1:
                 showDialog(text, 11,
-                        209 - (font.getHeight() + 4) * lines + 8 >> 1,
+                        GameData.SPRITHEI - (font.getHeight() + 4) * lines + 8 >> 1,
                         154,
                         ((font.getHeight() + 4) * lines) + 8,
                         pendingState);
@@ -372,8 +372,8 @@ public class MapView {
         switch (style) {
             case 2:
                 showDialog(text, 30,
-                        209 - ((font.getHeight() + 4) * lines) - 8 - 16,
-                        176,
+                        GameData.SPRITHEI - ((font.getHeight() + 4) * lines) - 8 - 16,
+                        GameData.SPRITEWID,
                         ((font.getHeight() + 4) * lines) + 8,
                         pendingState);
                 break;
@@ -854,9 +854,9 @@ public class MapView {
         // 37 and 16-pixel tiles, drawing starts at column 2 at x -5.
         int x = -(cameraX & tileWidth - 1);
         // The bound is inclusive so the partly visible last column is drawn as well.
-        for (int cx = cameraX >> tileShiftX; cx <= cameraX + 176 >> tileShiftX; cx++) {
+        for (int cx = cameraX >> tileShiftX; cx <= cameraX + GameData.SPRITEWID >> tileShiftX; cx++) {
             int y = -(cameraY & tileHeight - 1);
-            for (int cy = cameraY >> tileShiftY; cy <= cameraY + 209 >> tileShiftY; cy++) {
+            for (int cy = cameraY >> tileShiftY; cy <= cameraY + GameData.SPRITHEI >> tileShiftY; cy++) {
                 if (cx >= 0 && cx < layerCols[layer] && cy >= 0 && cy < layerRows[layer]) {
                     short tile = tileAt(layer, cx, cy);
                     // A stored -1 (0xFFFF) marks an empty cell and is never drawn.
@@ -870,7 +870,7 @@ public class MapView {
                             g.drawImage(images[tile + 65536 >> 12 & 15],
                                     x - ((tile & 15) << tileShiftX),
                                     y - (((tile & 1008) >> 4) << tileShiftY),
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -895,7 +895,7 @@ public class MapView {
             g.drawImage(tileSets[tileSetIds[set]],
                     (x + frameX[set][step] + pieceX[set][step][i]) - pieceSrcX[set][part],
                     (y + frameY[set][step] + pieceY[set][step][i]) - pieceSrcY[set][part],
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1623,7 +1623,7 @@ public class MapView {
         }
         drawImageClipped(g, x + w - 16, y + h - 16, img, 32, 32, 16, 16);
         
-        g.setClip(0, 0, 176, 209);
+        g.setClip(0, 0, GameData.SPRITEWID, GameData.SPRITHEI);
     }
 
     /**
@@ -1637,7 +1637,7 @@ public class MapView {
     }
 
     public static void fillScreen(Graphics g, int color) {
-        fillRect(g, color, 0, 0, 176, 209);
+        fillRect(g, color, 0, 0, GameData.SPRITEWID, GameData.SPRITHEI);
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class MapView {
      * (4..4) and nine (0..8); drawWipeV does the same vertically.
      */
     public void drawWipeH(Graphics g, int x, int y, int dir, int color) {
-        g.setClip(0, 0, 176, 209);
+        g.setClip(0, 0, GameData.SPRITEWID, GameData.SPRITHEI);
         int f = GameCanvas.frame;
         g.setColor(color);
         switch (dir) {
@@ -1691,7 +1691,7 @@ public class MapView {
     }
 
     public void drawWipeV(Graphics g, int x, int y, int dir, int color) {
-        g.setClip(0, 0, 176, 209);
+        g.setClip(0, 0, GameData.SPRITEWID, GameData.SPRITHEI);
         int f = GameCanvas.frame;
         g.setColor(color);
         switch (dir) {
