@@ -231,8 +231,6 @@ public class MapView {
         // With the heights showTextBox sets, this gives exactly the requested lines. A 16-pixel
         // font and 3 lines make a 68-pixel box, and (68 - 8) / 20 = 3.
         int lineCount = (boxHeight - 8) / (font.getHeight() + 4);
-        int dx = 0;
-        int dy = 0;
         int textX = boxX + 5;
         int textY = boxY + 5;
         g.setClip(0, 0, GameData.SPRITEWID, GameData.SPRITHEI);
