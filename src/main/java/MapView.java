@@ -28,7 +28,6 @@ public class MapView {
     public int jumpTarget;
     public Group[] groups;
     public String[] stringTable;
-    public String[] tileNames;
     public String[] names;
     public String mapName;
     public Trigger[] triggers;
